@@ -1,0 +1,26 @@
+// Stand-in for the platform's logger, handing on to java.util.logging.
+package kd.bos.logging;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class Log {
+
+    private final Logger logger;
+
+    Log(Logger logger) {
+        this.logger = logger;
+    }
+
+    public void info(String message) {
+        logger.info(message);
+    }
+
+    public void warn(String message) {
+        logger.warning(message);
+    }
+
+    public void error(String message, Throwable error) {
+        logger.log(Level.SEVERE, message, error);
+    }
+}
