@@ -2,7 +2,6 @@
 package kd.bos.servicehelper.operation;
 
 import java.util.Arrays;
-import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -11,9 +10,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 public class DeleteServiceHelper {
 
     public static int delete(String entityName, QFilter[] filters) {
-        List<DynamicObject> table = BusinessDataServiceHelper.table(entityName);
-        int before = table.size();
-        table.removeIf(row -> Arrays.stream(filters).allMatch(filter -> filter.test(row)));
-        return before - table.size();
+        DynamicObject[] found = BusinessDataServiceHelper.load(entityName, "", filters);
+        BusinessDataServiceHelper.table(entityName).removeAll(Arrays.asList(found));
+        return found.length;
     }
 }

@@ -33,8 +33,7 @@ public class HostExample {
         RequestContext.get().setAccountId("account1");
         RequestContext.get().setTraceId("trace1");
 
-        SaveServiceHelper.save(new DynamicObject[] { guide(1L, "bd_material", "save", "delete"),
-                guide(2L, "bd_customer", "audit") });
+        SaveServiceHelper.save(new DynamicObject[] { guide("bd_material", "save", "delete") });
         System.out.println("bd_material/save in map: " + AdaptorCacheService.isValidSyncEntity("bd_material", "save"));
         System.out.println("bd_material/audit in map: " + AdaptorCacheService.isValidSyncEntity("bd_material", "audit"));
 
@@ -46,14 +45,12 @@ public class HostExample {
         // The delete runs inside a transaction, so its push waits for the commit.
         TX.begin();
         runOperation("delete", materials);
-        System.out.println("delete committing");
         TX.end(false);
 
         StartISCConsumer.start();
         StartISCConsumer.start();
-        System.out.println("isc_mqstarter holds " + MQFactory.get().getMessages("isc", "isc_mqstarter").size()
-                + " message(s), isc_event_exception_queue holds "
-                + MQFactory.get().getMessages("isc", "isc_event_exception_queue").size());
+        System.out.println("isc_mqstarter: " + MQFactory.get().getMessages("isc", "isc_mqstarter").size()
+                + ", isc_event_exception_queue: " + MQFactory.get().getMessages("isc", "isc_event_exception_queue").size());
     }
 
     private static void runOperation(String operation, DynamicObject[] rows) {
@@ -65,8 +62,7 @@ public class HostExample {
             plugin.beginOperationTransaction(new BeginOperationTransactionArgs());
         }
         if ("delete".equals(operation)) {
-            List<Object> pks = Arrays.stream(rows).map(DynamicObject::getPkValue).collect(Collectors.toList());
-            DeleteServiceHelper.delete("bd_material", new QFilter[] { new QFilter("id", "in", pks) });
+            DeleteServiceHelper.delete("bd_material", new QFilter[] { new QFilter("id", "in", pks(rows)) });
         } else {
             SaveServiceHelper.save(rows);
         }
@@ -76,10 +72,10 @@ public class HostExample {
         }
     }
 
-    private static DynamicObject guide(long id, String entity, String... operations) {
-        DynamicObject guide = row("isc_guide", id);
+    private static DynamicObject guide(String entity, String... operations) {
+        DynamicObject guide = row("isc_guide", 1L);
         guide.set("remotesystem", row("isc_remotesystem", 356302100323482624L));
-        DynamicObject meta = row("isc_metaentity", id);
+        DynamicObject meta = row("isc_metaentity", 1L);
         meta.set("number", entity);
         guide.set("metaentity", meta);
         for (String operation : operations) {
@@ -93,16 +89,16 @@ public class HostExample {
     private static DynamicObject row(String entity, long id) {
         DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
         row.set("id", id);
-        row.set("number", entity + "-" + id);
         return row;
     }
 
+    private static List<Object> pks(DynamicObject[] rows) {
+        return Arrays.stream(rows).map(DynamicObject::getPkValue).collect(Collectors.toList());
+    }
+
     private static Object print(String what, Object[] params) {
-        StringBuilder line = new StringBuilder(what + ": " + params[0] + " " + params[1] + " pks");
-        for (DynamicObject row : (DynamicObject[]) params[2]) {
-            line.append(' ').append(row.getPkValue()).append(row.get("number") == null ? "" : " (" + row.get("number") + ")");
-        }
-        System.out.println(params.length > 3 ? line + " success=" + params[3] : line.toString());
+        String success = params.length > 3 ? ", success " + params[3] : "";
+        System.out.println(what + ": " + params[0] + " " + params[1] + " pks " + pks((DynamicObject[]) params[2]) + success);
         return null;
     }
 }
