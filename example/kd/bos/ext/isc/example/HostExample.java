@@ -33,7 +33,7 @@ public class HostExample {
         RequestContext.get().setAccountId("account1");
         RequestContext.get().setTraceId("trace1");
 
-        SaveServiceHelper.save(new DynamicObject[] { guide("bd_material", "save", "delete") });
+        SaveServiceHelper.save(new DynamicObject[] { guide(1L, 356302100323482624L, "bd_material", "save", "delete") });
         System.out.println("bd_material/save in map: " + AdaptorCacheService.isValidSyncEntity("bd_material", "save"));
         System.out.println("bd_material/audit in map: " + AdaptorCacheService.isValidSyncEntity("bd_material", "audit"));
 
@@ -72,10 +72,11 @@ public class HostExample {
         }
     }
 
-    private static DynamicObject guide(String entity, String... operations) {
-        DynamicObject guide = row("isc_guide", 1L);
-        guide.set("remotesystem", row("isc_remotesystem", 356302100323482624L));
-        DynamicObject meta = row("isc_metaentity", 1L);
+    /** An isc_guide row of a remote system, its meta entity number and reverse entity operations. */
+    public static DynamicObject guide(long id, long remoteId, String entity, String... operations) {
+        DynamicObject guide = row("isc_guide", id);
+        guide.set("remotesystem", row("isc_remotesystem", remoteId));
+        DynamicObject meta = row("isc_metaentity", id);
         meta.set("number", entity);
         guide.set("metaentity", meta);
         for (String operation : operations) {

@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.cache.AppCache;
+import kd.bos.ext.isc.example.HostExample;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -29,19 +29,7 @@ class AdaptorCacheServiceTest {
     }
 
     private static DynamicObject guide(long remoteId, String entity, String... operations) {
-        DynamicObject guide = BusinessDataServiceHelper.newDynamicObject("isc_guide");
-        guide.set("id", ++nextId);
-        DynamicObject remote = BusinessDataServiceHelper.newDynamicObject("isc_remotesystem");
-        remote.set("id", remoteId);
-        guide.set("remotesystem", remote);
-        DynamicObject meta = BusinessDataServiceHelper.newDynamicObject("isc_metaentity");
-        meta.set("number", entity);
-        guide.set("metaentity", meta);
-        for (String operation : operations) {
-            DynamicObject reverse = BusinessDataServiceHelper.newDynamicObject("isc_guide_reverseentity");
-            reverse.set("operation", operation);
-            guide.getDynamicObjectCollection("reverseentity").add(reverse);
-        }
+        DynamicObject guide = HostExample.guide(++nextId, remoteId, entity, operations);
         SaveServiceHelper.save(new DynamicObject[] { guide });
         return guide;
     }
