@@ -2,10 +2,10 @@ package kd.bos.ext.isc;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -30,7 +30,7 @@ public class AdaptorCacheService {
 	 * Account ids whose map has been built in this JVM. An id is removed again if loading fails,
 	 * so a later call retries.
 	 */
-	private static Set<String> hasInit = new HashSet<String>();
+	private static Set<String> hasInit = ConcurrentHashMap.newKeySet();
     private static IAppCache iscbCache = AppCache.get("ISCB");
     private static final String QUICKENTITY = "quickIscEntity";
     
@@ -57,7 +57,8 @@ public class AdaptorCacheService {
     }
     
 	private static void initCache() {
-		if(hasInit.contains(CacheKeyUtil.getAcctId())) {
+		// Marked before the map is built: until the map is there, wait on the lock.
+		if(hasInit.contains(CacheKeyUtil.getAcctId()) && iscbCache.get(QUICKENTITY, Map.class) != null) {
 			return;
 		}
 

@@ -1,7 +1,7 @@
 package kd.bos.ext.isc;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.entity.cache.CacheKeyUtil;
 import kd.bos.logging.Log;
@@ -16,7 +16,7 @@ public class StartISCConsumer {
 	
 	public static final String ISC_REGION = "isc";
 	public static final String ISC_MQ_STARTER = "isc_mqstarter";
-	private static volatile Set<String> hasInit = new HashSet<String>();
+	private static volatile Set<String> hasInit = ConcurrentHashMap.newKeySet();
 
 	/**
 	 * Publishes one empty message to isc_mqstarter per account per JVM. The account is marked

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -66,5 +67,25 @@ class AdaptorCacheServiceTest {
         RequestContext.get().setAccountId("cache-once");
         AdaptorCacheService.innerInit();
         assertTrue(AdaptorCacheService.isValidSyncEntity("b", "save"));
+    }
+
+    @Test
+    void checkDuringAnotherThreadsBuildWaitsForTheMap() throws Exception {
+        RequestContext.get().setAccountId("cache-wait");
+        boolean[] found = new boolean[1];
+        Thread other = new Thread(() -> {
+            RequestContext.get().setAccountId("cache-wait");
+            found[0] = AdaptorCacheService.isValidSyncEntity("a", "save");
+        });
+        guide(REMOTE, "a", "save").set("metaentity", new DynamicObject(null) {
+            public String getString(String name) {
+                other.start();
+                LockSupport.parkNanos(300000000L);
+                return "a";
+            }
+        });
+        assertTrue(AdaptorCacheService.isValidSyncEntity("a", "save"));
+        other.join();
+        assertTrue(found[0]);
     }
 }
