@@ -31,6 +31,7 @@ public class AdaptorCacheService {
 	 * so a later call retries.
 	 */
 	private static Set<String> hasInit = ConcurrentHashMap.newKeySet();
+	private static volatile String loadingAcctId;
     private static IAppCache iscbCache = AppCache.get("ISCB");
     private static final String QUICKENTITY = "quickIscEntity";
     
@@ -57,8 +58,8 @@ public class AdaptorCacheService {
     }
     
 	private static void initCache() {
-		// Marked before the map is built: until the map is there, wait on the lock.
-		if(hasInit.contains(CacheKeyUtil.getAcctId()) && iscbCache.get(QUICKENTITY, Map.class) != null) {
+		// While another thread builds the map, wait on the lock.
+		if(hasInit.contains(CacheKeyUtil.getAcctId()) && !CacheKeyUtil.getAcctId().equals(loadingAcctId)) {
 			return;
 		}
 
@@ -71,12 +72,15 @@ public class AdaptorCacheService {
 			
 			 // The account is marked before loading, so a nested call on the same thread returns
 			 // at once instead of loading again.
+			 loadingAcctId = CacheKeyUtil.getAcctId();
 			 hasInit.add(CacheKeyUtil.getAcctId());
 			 try {
 				 innerInit();
 			 }	catch(Throwable e) {
 				 logger.error("ISC初始化缓存异常！", e);
 				 hasInit.remove(CacheKeyUtil.getAcctId());
+			 } finally {
+				 loadingAcctId = null;
 			 }
 		}
 		
