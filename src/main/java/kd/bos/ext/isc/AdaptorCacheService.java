@@ -49,8 +49,8 @@ public class AdaptorCacheService {
         if(entityMap.containsKey(entityKey) == false) {
             return false;
         }
-        List<String> oprationkeySet = entityMap.get(entityKey);
-        if(oprationkeySet.contains(operationKey) == false) {
+        List<String> operationKeys = entityMap.get(entityKey);
+        if(operationKeys.contains(operationKey) == false) {
         	return false;
         }
 
