@@ -37,8 +37,7 @@ public class StartISCConsumer {
 		}
 		
 		try {
-			MessagePublisher pub = null;
-			pub = MQFactory.get().createSimplePublisher(ISC_REGION, ISC_MQ_STARTER);
+			MessagePublisher pub = MQFactory.get().createSimplePublisher(ISC_REGION, ISC_MQ_STARTER);
 			pub.publish("");
 		} catch (Throwable e) {
 			logger.error("ISC平台的生产者发送消息异常！", e);
